@@ -472,6 +472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     if (evilSprite.getY() < -50) {
                         if ((keyStates & 256) != 0) {
+                            this.fireHeld = true;
                             this.state = 0;
                             this.showTitle();
                         }
@@ -570,6 +571,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.flushGraphics();
 		}
 
+	}
+
+	public final void resume() {
+		this.paused = false;
 	}
 
 	public final void stop() {

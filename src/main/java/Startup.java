@@ -47,6 +47,8 @@ public class Startup
                 
             } else if (command == pauseCommand) {
                 screen.pause();
+            } else if (command == returnCommand) {
+                screen.resume();
             }
         }
 
