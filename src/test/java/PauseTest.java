@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -32,12 +31,6 @@ public class PauseTest {
 		return p.posX != x;
 	}
 
-	static void command(String name) throws Exception {
-		java.lang.reflect.Field f = Startup.class.getDeclaredField(name);
-		f.setAccessible(true);
-		Phone.display().commandAction((Command) f.get(Phone.midlet), Phone.screen);
-	}
-
 	@Test
 	public void key1PausesAndResumes() throws Exception {
 		Phone.tap(Phone.GAME_A);
@@ -50,10 +43,10 @@ public class PauseTest {
 
 	@Test
 	public void thePauseCommandPausesAndTheReturnCommandResumes() throws Exception {
-		command("pauseCommand");
+		Phone.command("pauseCommand");
 		Phone.waitFor("the pause", PauseTest::paused);
 		assertFalse(playGoesOn());
-		command("returnCommand");
+		Phone.command("returnCommand");
 		Phone.waitFor("play", () -> !paused());
 		assertTrue(playGoesOn());
 	}

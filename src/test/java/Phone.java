@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
@@ -52,6 +53,13 @@ final class Phone {
 
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Chooses one of the commands that Startup registers, as the phone does. */
+	static void command(String name) throws ReflectiveOperationException {
+		Field f = Startup.class.getDeclaredField(name);
+		f.setAccessible(true);
+		display().commandAction((Command) f.get(midlet), screen);
 	}
 
 	static int code(int action) {

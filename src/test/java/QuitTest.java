@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Command;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -10,9 +8,7 @@ public class QuitTest {
 	public void theQuitCommandStopsTheLoopAndEndsTheMidlet() throws Exception {
 		Phone.start();
 		Thread loop = (Thread) Phone.field("gameThread", null);
-		java.lang.reflect.Field quit = Startup.class.getDeclaredField("quitCommand");
-		quit.setAccessible(true);
-		Phone.display().commandAction((Command) quit.get(Phone.midlet), Phone.screen);
+		Phone.command("quitCommand");
 		Phone.waitFor("the loop to end", () -> !loop.isAlive());
 		Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
 		assertFalse((Boolean) Phone.field("running", Phone.screen));
