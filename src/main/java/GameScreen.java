@@ -161,9 +161,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		state = 10;
 
 		try {
-			player.setMode((byte) 6);
+			player.setMode(Player.GRAVITY);
 			player.sprite.setPosition(-64, viewHeight - 72);
-			player.sprite.setTransform(2);
+			player.sprite.setTransform(Sprite.TRANS_MIRROR);
 			player.sprite.setFrameSequence(new int[]{0, 1, 2, 1, 0, 3, 4});
 			player.frameIndex = 0;
 			Image intro = Image.createImage("/intro.png");
@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int keyStates = this.getKeyStates();
             switch (this.state) {
                 case 0:
-                    g.drawImage(backBuffer, 0, 0, 20);
+                    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     ++player.frameTick;
                     if (player.frameTick > 3) {
                         textSprite.setPosition((this.viewWidth >> 1) - 36, this.viewHeight - 20);
@@ -235,7 +235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     player.sprite.paint(g);
-                    if ((keyStates & 256) != 0) {
+                    if ((keyStates & FIRE_PRESSED) != 0) {
                         if (!this.fireHeld) {
                             this.startGame();
                         }
@@ -247,7 +247,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     if (!this.isShown() || this.paused) {
                         if (this.paused) {
-                            if ((keyStates & 512) != 0) {
+                            if ((keyStates & GAME_A_PRESSED) != 0) {
                                 if (!this.fireHeld) {
                                     this.paused = false;
                                     this.fireHeld = true;
@@ -262,14 +262,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         g.clipRect(offsetX, offsetY, this.viewWidth, this.viewHeight);
                         g.setClip(offsetX, offsetY, this.viewWidth, this.viewHeight);
                         g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, 0);
-                        if ((keyStates & 64) != 0) {
+                        if ((keyStates & DOWN_PRESSED) != 0) {
                             if (player.mode == 0) {
                                 player.velocityY = 1;
                             }
-                        } else if ((keyStates & 2) != 0) {
+                        } else if ((keyStates & UP_PRESSED) != 0) {
                             if (player.mode == 0) {
                                 player.velocityY = -1;
-                            } else if (player.verticalVelocity == 0 && player.onGround && player.state != 2) {
+                            } else if (player.verticalVelocity == 0 && player.onGround && player.state != Player.ATTACK) {
                                 player.verticalVelocity = -12;
                             }
                         } else {
@@ -282,13 +282,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
 
-                        if ((keyStates & 4) != 0) {
+                        if ((keyStates & LEFT_PRESSED) != 0) {
                             if (player.mode == 0) {
                                 player.velocityX = -1;
                             } else if (player.velocityX > -2) {
                                 --player.velocityX;
                             }
-                        } else if ((keyStates & 32) != 0) {
+                        } else if ((keyStates & RIGHT_PRESSED) != 0) {
                             if (player.mode == 0) {
                                 player.velocityX = 1;
                             } else if (player.velocityX < 2) {
@@ -304,11 +304,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
 
-                        if ((keyStates & 256) != 0) {
+                        if ((keyStates & FIRE_PRESSED) != 0) {
                             player.jump();
                         }
 
-                        if ((keyStates & 512) != 0) {
+                        if ((keyStates & GAME_A_PRESSED) != 0) {
                             if (!this.fireHeld) {
                                 this.pause();
                             }
@@ -327,9 +327,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.updateCamera();
                         g.clipRect(0, 0, this.viewWidth, this.viewHeight);
                         g.setClip(0, 0, this.viewWidth, this.viewHeight);
-                        g.drawImage(statusImage, offsetX + 5, 5, 20);
+                        g.drawImage(statusImage, offsetX + 5, 5, Graphics.TOP | Graphics.LEFT);
                         if (player.lives >= 0) {
-                            g.drawRegion(numbersImage, player.lives << 3, 0, 8, 7, 0, offsetX + 25, 5, 0);
+                            g.drawRegion(numbersImage, player.lives << 3, 0, 8, 7, Sprite.TRANS_NONE, offsetX + 25, 5, 0);
                         }
 
                         // score is padded to six digits
@@ -339,7 +339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         for (int digit = 5; digit >= 0; --digit) {
-                            g.drawRegion(numbersImage, Integer.parseInt(score.substring(digit, digit + 1)) << 3, 0, 8, 7, 0, this.viewWidth - 64 + (digit << 3), 5, 0);
+                            g.drawRegion(numbersImage, Integer.parseInt(score.substring(digit, digit + 1)) << 3, 0, 8, 7, Sprite.TRANS_NONE, this.viewWidth - 64 + (digit << 3), 5, 0);
                         }
 
                         g.setColor(0);
@@ -364,7 +364,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, 20);
+                    g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, Graphics.TOP | Graphics.LEFT);
                     if (this.heroVelY < 6 && this.jumpCounter < 0) {
                         ++this.heroVelY;
                     }
@@ -382,14 +382,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.heroY += this.heroVelY;
                     textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.heroY);
                     textSprite.paint(g);
-                    if (this.jumpCounter == 0 && (keyStates & 256) != 0) {
+                    if (this.jumpCounter == 0 && (keyStates & FIRE_PRESSED) != 0) {
                         this.fireHeld = true;
                         this.restart();
                     }
                     break;
                 case 3:
                     this.updateCamera();
-                    g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, 20);
+                    g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, Graphics.TOP | Graphics.LEFT);
                     if (this.heroVelY < 6 && this.jumpCounter < 0) {
                         ++this.heroVelY;
                     }
@@ -413,7 +413,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 10:
-                    g.drawImage(backBuffer, 0, 0, 20);
+                    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     ++player.frameTick;
                     if (player.frameTick > 2) {
                         player.frameTick = 0;
@@ -434,7 +434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     player.sprite.paint(g);
                     break;
                 case 11:
-                    g.drawImage(backBuffer, 0, 0, 20);
+                    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     ++player.frameTick;
                     if (player.frameTick > 2) {
                         player.frameTick = 0;
@@ -462,7 +462,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 12:
-                    g.drawImage(backBuffer, 0, 0, 20);
+                    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     ++player.frameTick;
                     if (player.frameTick > 2) {
                         player.frameTick = 0;
@@ -471,7 +471,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     if (evilSprite.getY() < -50) {
-                        if ((keyStates & 256) != 0) {
+                        if ((keyStates & FIRE_PRESSED) != 0) {
                             this.fireHeld = true;
                             this.state = 0;
                             this.showTitle();
@@ -698,7 +698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (enemyType != 3) {
 			enemy = new Enemy(this.techSprite, 24, 25);
 		} else {
-			img = Image.createImage(backBuffer, x, y, tileW, tileH, 0);
+			img = Image.createImage(backBuffer, x, y, tileW, tileH, Sprite.TRANS_NONE);
 			enemy = new Enemy((Image) img, tileW, tileH);
 		}
 
