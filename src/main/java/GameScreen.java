@@ -85,8 +85,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void showTitle() {
 		backBuffer = Image.createImage(getWidth(), getHeight());
-		Graphics g;
-		(g = backBuffer.getGraphics()).setColor(0);
+		Graphics g = backBuffer.getGraphics();
+		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		short red = 150;
 		short green = 40;
@@ -115,7 +115,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			player.setMode((byte) 99);
 			player.sprite.setPosition((viewWidth >> 1) - 12, viewHeight - 72);
 		} catch (IOException ex) {
-			;
 		}
 	}
 
@@ -130,15 +129,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			heroVelY = 0;
 			state = 3;
 		} catch (IOException ex) {
-			;
 		}
 	}
 
 	public final void startEnding() {
 		Random rnd = new Random(System.currentTimeMillis());
 		backBuffer = Image.createImage(getWidth(), getHeight());
-		Graphics g;
-		(g = backBuffer.getGraphics()).setColor(0);
+		Graphics g = backBuffer.getGraphics();
+		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		short red = 150;
 		short green = 40;
@@ -189,17 +187,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					this.spawnEnemy(0, viewHeight - 72, viewWidth + 48, viewHeight - 71, 100);
 					((Enemy)this.enemies.get(this.enemies.size - 1)).dx = 1 + Math.abs(rnd.nextInt()) % 3;
 				} catch (IOException ex) {
-					;
 				}
 			}
 		} catch (IOException ex) {
-			;
 		}
 	}
 
 	public final void run() {
-        Graphics g;
-        (g = this.getGraphics()).setColor(16777215);
+        Graphics g = this.getGraphics();
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.clipRect(offsetX, offsetY, this.viewWidth, this.viewHeight);
         g.setClip(offsetX, offsetY, this.viewWidth, this.viewHeight);
@@ -207,14 +203,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             g.drawImage(Image.createImage("/logo.png"), (this.getWidth() >> 1) - 23, this.getHeight() >> 1, 0);
         } catch (IOException ex) {
-            ;
         }
 
         this.flushGraphics();
 
-        long start;
-        for (start = System.currentTimeMillis() / 1000L; System.currentTimeMillis() / 1000L - start < 3L; this.flushGraphics()) {
-            ;
+        long start = System.currentTimeMillis() / 1000L;
+        while (System.currentTimeMillis() / 1000L - start < 3L) {
+            this.flushGraphics();
         }
 
         while (this.running) {
@@ -333,9 +328,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         // score is padded to six digits
-                        String score;
-                        for (score = Integer.toString(player.displayScore); score.length() < 6; score = "0" + score) {
-                            ;
+                        String score = Integer.toString(player.displayScore);
+                        while (score.length() < 6) {
+                            score = "0" + score;
                         }
 
                         for (int digit = 5; digit >= 0; --digit) {
@@ -456,7 +451,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 player.setMode((byte) 100);
                                 player.sprite.setPosition((this.viewWidth >> 1) - 12, this.viewHeight - 72);
                             } catch (IOException ex) {
-                                ;
                             }
                         }
                     }
@@ -504,9 +498,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             this.flushGraphics();
             // aim for about 25 ms per frame
-            long now;
+            long now = System.currentTimeMillis();
             int delay;
-            if ((now = System.currentTimeMillis()) - start < 24L) {
+            if (now - start < 24L) {
                 delay = 25 - (int) (now - start);
             } else {
                 delay = 1;
@@ -515,7 +509,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException ex) {
-                ;
             }
         }
 
@@ -583,8 +576,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private final void drawLoadingBar(int percent) {
-		Graphics g;
-		(g = this.getGraphics()).setColor(255, 255, 255);
+		Graphics g = this.getGraphics();
+		g.setColor(255, 255, 255);
 		g.drawRect((this.viewWidth >> 1) - 26, this.viewHeight - 20, 52, 5);
 		g.setColor(255, 64, 0);
 		g.fillRect((this.viewWidth >> 1) - 25, this.viewHeight - 19, percent >> 1, 4);
@@ -592,8 +585,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private final void loadLevel(String levelID) throws IOException {
-		Graphics g;
-		(g = this.getGraphics()).setColor(0);
+		Graphics g = this.getGraphics();
+		g.setColor(0);
 		g.fillRect(0, 0, this.viewWidth, this.viewHeight);
 		g.drawImage(Image.createImage("/status/load.png"), (this.viewWidth >> 1) - 43, this.viewHeight >> 1, 0);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -608,7 +601,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				baos.write(buffer, 0, length);
 			}
 		} catch (IOException ex) {
-			;
 		}
 
 		is.close();
@@ -670,7 +662,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.loadLevel(this.levelName);
 			}
 		} catch (IOException ex) {
-			;
 		}
 	}
 
@@ -681,8 +672,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int y2 = this.cameraY + this.viewHeight + 24;
 
 		for (int i = this.enemies.size - 1; i >= 0; --i) {
-			Enemy e;
-			(e = (Enemy) this.enemies.get(i)).updateAndPaint(x1, y1, x2, y2, player, g, this.cameraX, this.cameraY);
+			Enemy e = (Enemy) this.enemies.get(i);
+			e.updateAndPaint(x1, y1, x2, y2, player, g, this.cameraX, this.cameraY);
 			if (e.state == 2) {
 				this.spawnEffect(0, e.x, e.y);
 				this.spawnEffect(1, e.x, e.y);
@@ -693,13 +684,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private final void spawnEnemy(int x, int y, int tileW, int tileH, int enemyType) throws IOException {
-		Object img;
 		Enemy enemy;
 		if (enemyType != 3) {
 			enemy = new Enemy(this.techSprite, 24, 25);
 		} else {
-			img = Image.createImage(backBuffer, x, y, tileW, tileH, Sprite.TRANS_NONE);
-			enemy = new Enemy((Image) img, tileW, tileH);
+			enemy = new Enemy(Image.createImage(backBuffer, x, y, tileW, tileH, Sprite.TRANS_NONE), tileW, tileH);
 		}
 
 		switch (enemyType) {
@@ -773,8 +762,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int maxY = this.cameraY + this.viewHeight;
 
 		for (int i = this.pickups.size - 1; i >= 0; --i) {
-			Pickup p;
-			if ((p = (Pickup) this.pickups.get(i)).updateAndPaint(player, g, mapForeground, this.cameraX, this.cameraY, maxX, maxY)) {
+			Pickup p = (Pickup) this.pickups.get(i);
+			if (p.updateAndPaint(player, g, mapForeground, this.cameraX, this.cameraY, maxX, maxY)) {
 				this.spawnEffect(2, p.x, p.y);
 				if (player.energy < 25) {
 					++player.energy;

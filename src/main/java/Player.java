@@ -45,7 +45,6 @@ public final class Player {
         state = WALK;
         hidden = false;
         energy = 25;
-        state = WALK;
         score = 0;
         displayScore = 0;
         lives = 3;
@@ -149,7 +148,7 @@ public final class Player {
                 }
             }
             if (verticalVelocity == 0 && onGround) {
-                verticalVelocity = (short) -GRAVITY;
+                verticalVelocity = -GRAVITY;
             }
         }
     }
@@ -163,7 +162,7 @@ public final class Player {
         frameIndex = 8;
         blinkTimer = 50;
         if (verticalVelocity == 0 && onGround) {
-            verticalVelocity = (short) -GRAVITY + 2;
+            verticalVelocity = -GRAVITY + 2;
         }
         if (attackArmed) {
             lives--;
@@ -236,7 +235,6 @@ public final class Player {
                         if (state == WALK) {
                             frameIndex = 1;
                         }
-                        int hit = 0;
                         for (int line = 1; line < mode; line++) {
                             sprite.defineCollisionRectangle(2, 25 - line, 20, 1);
                             if (sprite.collidesWith(levelMap, 0, 0, true)) {
