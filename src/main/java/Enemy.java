@@ -203,7 +203,7 @@ public final class Enemy
             if (collidesWith(player.sprite, true)) {
                 //collision with player!
 
-                if (player.state == Player.STAND && kind < 2) {
+                if (player.state == Player.SPIN && kind < 2) {
                     //player is attacking
 
                     //put enemy on hurt mode and reduce hitPoints
@@ -213,8 +213,8 @@ public final class Enemy
                 else {
                     //player is not attacking and is not hurting, so he will be hurt by the enemy
 
-                    if (player.state == Player.WALK && state != 1 && kind != 3) {
-                        player.attack();
+                    if (player.state == Player.NORMAL && state != 1 && kind != 3) {
+                        player.hurt();
 
                         if (kind < 2) {
                             hitPoints = 0;

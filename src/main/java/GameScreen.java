@@ -258,13 +258,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         g.setClip(offsetX, offsetY, this.viewWidth, this.viewHeight);
                         g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, 0);
                         if ((keyStates & DOWN_PRESSED) != 0) {
-                            if (player.mode == 0) {
+                            if (player.mode == Player.SWIM) {
                                 player.velocityY = 1;
                             }
                         } else if ((keyStates & UP_PRESSED) != 0) {
-                            if (player.mode == 0) {
+                            if (player.mode == Player.SWIM) {
                                 player.velocityY = -1;
-                            } else if (player.verticalVelocity == 0 && player.onGround && player.state != Player.ATTACK) {
+                            } else if (player.verticalVelocity == 0 && player.onGround && player.state != Player.HURT) {
                                 player.verticalVelocity = -12;
                             }
                         } else {
@@ -278,13 +278,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         if ((keyStates & LEFT_PRESSED) != 0) {
-                            if (player.mode == 0) {
+                            if (player.mode == Player.SWIM) {
                                 player.velocityX = -1;
                             } else if (player.velocityX > -2) {
                                 --player.velocityX;
                             }
                         } else if ((keyStates & RIGHT_PRESSED) != 0) {
-                            if (player.mode == 0) {
+                            if (player.mode == Player.SWIM) {
                                 player.velocityX = 1;
                             } else if (player.velocityX < 2) {
                                 ++player.velocityX;
@@ -300,7 +300,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         if ((keyStates & FIRE_PRESSED) != 0) {
-                            player.jump();
+                            player.spin();
                         }
 
                         if ((keyStates & GAME_A_PRESSED) != 0) {
@@ -341,12 +341,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         g.drawRect(offsetX + 4, 24, 52, 6);
                         g.setColor(40 + (player.energy << 3), player.energy << 3, player.energy >> 1);
                         g.fillRect(offsetX + 5, 25, player.energy << 1, 5);
-                        if (player.isInArea()) {
+                        if (player.isAtExit()) {
                             this.advanceLevel();
                         }
 
-                        if (player.comboHit) {
-                            player.comboHit = false;
+                        if (player.lifeLost) {
+                            player.lifeLost = false;
                             spawnEffect(3, player.posX, player.posY);
                             if (player.lives < 0) {
                                 textSprite.setFrame(1);
@@ -610,7 +610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.setMode((byte) data.readInt());
 		lineReader.text = data.readLine();
 		player.setPosition(lineReader.readCsvInt(), lineReader.readCsvInt(), true);
-		player.setArea((short) lineReader.readCsvInt(), (short) lineReader.readCsvInt());
+		player.setExit((short) lineReader.readCsvInt(), (short) lineReader.readCsvInt());
 		this.updateCamera();
 		this.levelName = data.readLine();
 		this.drawLoadingBar(25);

@@ -10,20 +10,21 @@ public final class Player {
             posY;
     public short velocityX = 0,
             velocityY = 0;
-    public short areaX,
-            areaY;
+    public short exitX,
+            exitY;
     public int displayScore = 0,
             score = 0;
     public int nextLifeScore;
     public byte lives;
-    public boolean attackArmed;
-    public boolean comboHit;
+    public boolean wounded;
+    public boolean lifeLost;
     public int energy;
-    public static final byte WALK = 0,
-            STAND = 1,
-            ATTACK = 2;
+    public static final byte NORMAL = 0,
+            SPIN = 1,
+            HURT = 2;
     public byte state;
-    public static final byte GRAVITY = 6;
+    public static final byte SWIM = 0,
+            GRAVITY = 6;
     public short verticalVelocity = 0;
     public boolean onGround = true;
     public byte frameIndex;
@@ -42,14 +43,14 @@ public final class Player {
         nextLifeScore = 3000;
         verticalVelocity = 0;
         onGround = true;
-        state = WALK;
+        state = NORMAL;
         hidden = false;
         energy = 25;
         score = 0;
         displayScore = 0;
         lives = 3;
-        attackArmed = false;
-        comboHit = false;
+        wounded = false;
+        lifeLost = false;
     }
 
     public final void paint(Graphics g, int xShift, int yShift) {
@@ -63,7 +64,7 @@ public final class Player {
     public final void setMode(byte mode) throws IOException {
         this.mode = mode;
         switch (mode) {
-            case WALK:
+            case SWIM:
                 // swimming
                 sprite = null;
                 sprite = new Sprite(Image.createImage("/player/swim.png"), 24, 25);
@@ -109,13 +110,13 @@ public final class Player {
         if (invert) {
             sprite.setTransform(Sprite.TRANS_MIRROR);
         }
-        attackArmed = false;
-        comboHit = false;
+        wounded = false;
+        lifeLost = false;
     }
 
-    public final void setArea(short x, short y) {
-        areaX = x;
-        areaY = y;
+    public final void setExit(short x, short y) {
+        exitX = x;
+        exitY = y;
     }
 
     public final void clampToWidth(int width) {
@@ -127,19 +128,19 @@ public final class Player {
         }
     }
 
-    public final boolean isInArea() {
+    public final boolean isAtExit() {
         boolean inside = false;
-        if (posX > areaX && posX < areaX + 48
-                && posY > areaY && posY < areaY + 48) {
+        if (posX > exitX && posX < exitX + 48
+                && posY > exitY && posY < exitY + 48) {
             inside = true;
         }
         return inside;
     }
 
-    public final void jump() {
-        if (state == WALK) {
+    public final void spin() {
+        if (state == NORMAL) {
             if (energy > 0) {
-                state = STAND;
+                state = SPIN;
                 frameTick = 0;
                 frameIndex = 5;
                 energy -= 2;
@@ -153,24 +154,24 @@ public final class Player {
         }
     }
 
-    public final void attack() {
-        if (blinkTimer != 0 || state == ATTACK) {
+    public final void hurt() {
+        if (blinkTimer != 0 || state == HURT) {
             return;
         }
-        state = ATTACK;
+        state = HURT;
         frameTick = 0;
         frameIndex = 8;
         blinkTimer = 50;
         if (verticalVelocity == 0 && onGround) {
             verticalVelocity = -GRAVITY + 2;
         }
-        if (attackArmed) {
+        if (wounded) {
             lives--;
             energy = 25;
-            attackArmed = false;
-            comboHit = true;
+            wounded = false;
+            lifeLost = true;
         } else {
-            attackArmed = true;
+            wounded = true;
         }
     }
 
@@ -185,8 +186,8 @@ public final class Player {
 
     public final void update(int moveX, int moveY, Image levelMap) {
         sprite.setVisible(true);
-        if (mode == WALK) {
-            if (state == ATTACK) {
+        if (mode == SWIM) {
+            if (state == HURT) {
                 moveX = moveY = 0;
             } else {
                 sprite.defineCollisionRectangle(0, 12, 6, 8);
@@ -232,7 +233,7 @@ public final class Player {
                     verticalVelocity = 0;
                     moveY = 0;
                     if (!onGround) {
-                        if (state == WALK) {
+                        if (state == NORMAL) {
                             frameIndex = 1;
                         }
                         for (int line = 1; line < mode; line++) {
@@ -253,7 +254,7 @@ public final class Player {
                 }
             }
 
-            if (state == ATTACK) {
+            if (state == HURT) {
                 moveX = 0;
             }
 
@@ -273,14 +274,14 @@ public final class Player {
         }
 
         switch (state) {
-            case STAND:
+            case SPIN:
                 frameTick++;
                 if (frameTick > 3) {
                     frameTick = 0;
                     frameIndex++;
                     if (frameIndex > 7) {
                         frameIndex = 0;
-                        state = WALK;
+                        state = NORMAL;
                     }
                 }
                 if (blinkTimer > 0) {
@@ -290,7 +291,7 @@ public final class Player {
                     hidden = false;
                 }
                 break;
-            case ATTACK:
+            case HURT:
                 frameTick++;
                 if (frameTick > 2) {
                     frameTick = 0;
@@ -305,7 +306,7 @@ public final class Player {
                 } else {
                     hidden = false;
                     frameIndex = 0;
-                    state = WALK;
+                    state = NORMAL;
                     blinkTimer = 50;
                 }
                 break;
@@ -316,7 +317,7 @@ public final class Player {
                 } else {
                     hidden = false;
                 }
-                if (mode == WALK) {
+                if (mode == SWIM) {
                     frameTick++;
                     if (frameTick > 2) {
                         frameTick = 0;

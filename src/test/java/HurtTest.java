@@ -10,9 +10,9 @@ public class HurtTest {
 		Phone.newGame();
 		Player p = Phone.player();
 		Phone.crossStep();
-		Phone.waitFor("the first touch", () -> p.state == Player.ATTACK);
+		Phone.waitFor("the first touch", () -> p.state == Player.HURT);
 		assertEquals(3, p.lives);
-		assertTrue(p.attackArmed);
+		assertTrue(p.wounded);
 		Phone.waitFor("a blink", () -> p.hidden);
 		Phone.waitFor("the second touch", () -> p.lives == 2);
 		Phone.waitFor("the angel", () -> Phone.effect(0, 24));

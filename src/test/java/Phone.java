@@ -46,7 +46,7 @@ final class Phone {
 	static void toWl2() throws Exception {
 		crossStep();
 		press(Canvas.FIRE);
-		waitFor("wl2", () -> player().mode == 0 && screen.state == 1);
+		waitFor("wl2", () -> player().mode == Player.SWIM && screen.state == 1);
 		release(Canvas.FIRE);
 		release(Canvas.RIGHT);
 	}

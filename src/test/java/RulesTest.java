@@ -36,15 +36,15 @@ public class RulesTest {
 		Player p = new Player("/player/hero.png");
 		p.reset();
 		p.energy = 3;
-		p.jump();
-		assertEquals(Player.STAND, p.state);
+		p.spin();
+		assertEquals(Player.SPIN, p.state);
 		assertEquals(1, p.energy);
-		p.state = Player.WALK;
-		p.jump();
+		p.state = Player.NORMAL;
+		p.spin();
 		assertEquals(0, p.energy);
-		p.state = Player.WALK;
-		p.jump();
-		assertEquals("no energy, no spin", Player.WALK, p.state);
+		p.state = Player.NORMAL;
+		p.spin();
+		assertEquals("no energy, no spin", Player.NORMAL, p.state);
 	}
 
 	@Test
@@ -52,18 +52,18 @@ public class RulesTest {
 		Player p = new Player("/player/hero.png");
 		p.reset();
 		p.energy = 5;
-		p.attack();
-		assertTrue(p.attackArmed);
+		p.hurt();
+		assertTrue(p.wounded);
 		assertEquals(3, p.lives);
-		p.state = Player.WALK;
-		p.attack();
+		p.state = Player.NORMAL;
+		p.hurt();
 		assertEquals("blinking, the hero can't be hit", 3, p.lives);
 		p.blinkTimer = 0;
-		p.attack();
+		p.hurt();
 		assertEquals(2, p.lives);
 		assertEquals(25, p.energy);
-		assertTrue(p.comboHit);
-		assertFalse(p.attackArmed);
+		assertTrue(p.lifeLost);
+		assertFalse(p.wounded);
 	}
 
 	@Test

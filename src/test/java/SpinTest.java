@@ -41,7 +41,7 @@ public class SpinTest {
 		assertEquals(score + 100, p.score);
 		assertTrue("an explosion", Phone.effect(1, 24));
 		assertEquals(3, p.lives);
-		assertFalse("the hero unhurt", p.attackArmed);
+		assertFalse("the hero unhurt", p.wounded);
 	}
 
 	@Test
