@@ -22,8 +22,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	int cameraX;
 	int cameraY;
 	int jumpCounter;
-	int heroY;
-	int heroVelY;
+	int textY;
+	int textVelocityY;
 	private static int offsetX;
 	private static int offsetY;
 	static Image numbersImage;
@@ -41,7 +41,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static Player player;
 	public static Image mapForeground;
 	public static Image backBuffer;
-	private String levelName;
+	private String nextLevel;
 
 	public GameScreen() throws IOException {
 		super(true);
@@ -125,8 +125,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			paused = false;
 			this.loadLevel("wl1");
 			jumpCounter = -6;
-			heroY = -12;
-			heroVelY = 0;
+			textY = -12;
+			textVelocityY = 0;
 			state = 3;
 		} catch (IOException ex) {
 		}
@@ -175,9 +175,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			evilSprite = new Sprite(Image.createImage("/end/evil.png"), 32, 49);
 			techSprite = Image.createImage("/sprites/tech/sp.png");
 			textSprite.setFrame(4);
-			heroVelY = 0;
+			textVelocityY = 0;
 			jumpCounter = -6;
-			heroY = -24;
+			textY = -24;
 			phase = 0;
 			cameraX = 0;
 			cameraY = 0;
@@ -351,8 +351,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (player.lives < 0) {
                                 textSprite.setFrame(1);
                                 jumpCounter = -6;
-                                heroY = -12;
-                                heroVelY = 0;
+                                textY = -12;
+                                textVelocityY = 0;
                                 state = 2;
                             }
                         }
@@ -360,22 +360,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 2:
                     g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, Graphics.TOP | Graphics.LEFT);
-                    if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                    if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    if (this.heroVelY > 0 && this.heroY > this.viewHeight >> 1) {
+                    if (this.textVelocityY > 0 && this.textY > this.viewHeight >> 1) {
                         if (this.jumpCounter < 0) {
                             ++this.jumpCounter;
                         }
 
-                        this.heroVelY = this.jumpCounter;
-                    } else if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                        this.textVelocityY = this.jumpCounter;
+                    } else if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    this.heroY += this.heroVelY;
-                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.heroY);
+                    this.textY += this.textVelocityY;
+                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.textY);
                     textSprite.paint(g);
                     if (this.jumpCounter == 0 && (keyStates & FIRE_PRESSED) != 0) {
                         this.fireHeld = true;
@@ -385,23 +385,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 3:
                     this.updateCamera();
                     g.drawImage(backBuffer, offsetX - this.cameraX, offsetY - this.cameraY, Graphics.TOP | Graphics.LEFT);
-                    if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                    if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    if (this.heroVelY > 0 && this.heroY > this.viewHeight >> 1) {
+                    if (this.textVelocityY > 0 && this.textY > this.viewHeight >> 1) {
                         if (this.jumpCounter < 0) {
                             ++this.jumpCounter;
                         }
 
-                        this.heroVelY = this.jumpCounter;
-                    } else if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                        this.textVelocityY = this.jumpCounter;
+                    } else if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    this.heroY += this.heroVelY;
+                    this.textY += this.textVelocityY;
                     textSprite.setFrame(3);
-                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.heroY);
+                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.textY);
                     textSprite.paint(g);
                     if (this.jumpCounter == 0) {
                         this.state = 1;
@@ -474,22 +474,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         evilSprite.move(-2, -2);
                     }
 
-                    if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                    if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    if (this.heroVelY > 0 && this.heroY > 48) {
+                    if (this.textVelocityY > 0 && this.textY > 48) {
                         if (this.jumpCounter < 0) {
                             ++this.jumpCounter;
                         }
 
-                        this.heroVelY = this.jumpCounter;
-                    } else if (this.heroVelY < 6 && this.jumpCounter < 0) {
-                        ++this.heroVelY;
+                        this.textVelocityY = this.jumpCounter;
+                    } else if (this.textVelocityY < 6 && this.jumpCounter < 0) {
+                        ++this.textVelocityY;
                     }
 
-                    this.heroY += this.heroVelY;
-                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.heroY);
+                    this.textY += this.textVelocityY;
+                    textSprite.setPosition(offsetX + (this.viewWidth >> 1) - 36, this.textY);
                     textSprite.paint(g);
                     this.drawEnemies(g);
                     evilSprite.paint(g);
@@ -612,7 +612,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		player.setPosition(lineReader.readCsvInt(), lineReader.readCsvInt(), true);
 		player.setExit((short) lineReader.readCsvInt(), (short) lineReader.readCsvInt());
 		this.updateCamera();
-		this.levelName = data.readLine();
+		this.nextLevel = data.readLine();
 		this.drawLoadingBar(25);
 		mapForeground = Image.createImage("/map/" + levelID + "_a.png");
 		backBuffer = Image.createImage("/map/" + levelID + "_b.png");
@@ -656,10 +656,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void advanceLevel() {
 		try {
 			this.clearLevel();
-			if (this.levelName.compareTo("end") == 0) {
+			if (this.nextLevel.compareTo("end") == 0) {
 				this.startEnding();
 			} else {
-				this.loadLevel(this.levelName);
+				this.loadLevel(this.nextLevel);
 			}
 		} catch (IOException ex) {
 		}
