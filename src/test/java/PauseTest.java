@@ -19,7 +19,7 @@ public class PauseTest {
 		return (Boolean) Phone.field("paused", Phone.screen);
 	}
 
-	/** Whether the hero moves on a key, back and forth between the start and the step. */
+	/** Whether the hero moves on a key, back and forth between the start and the step; it ends at rest, so a frame still running when play pauses moves nothing. */
 	static boolean playGoesOn() throws InterruptedException {
 		Player p = Phone.player();
 		int x = p.posX;
@@ -27,7 +27,7 @@ public class PauseTest {
 		Phone.press(key);
 		Thread.sleep(250);
 		Phone.release(key);
-		Thread.sleep(50);
+		Phone.waitFor("the hero to stop", () -> p.velocityX == 0);
 		return p.posX != x;
 	}
 

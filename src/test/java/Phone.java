@@ -42,11 +42,11 @@ final class Phone {
 		waitFor("the hero on the step", () -> p.posX > 132 && p.posY == 160);
 	}
 
-	/** Crosses wl1 to its exit, spinning, and waits for play in wl2. */
+	/** Crosses wl1 to its exit, spinning, and waits for play in wl2 once it is loaded (phase 3). */
 	static void toWl2() throws Exception {
 		crossStep();
 		press(Canvas.FIRE);
-		waitFor("wl2", () -> player().mode == Player.SWIM && screen.state == 1);
+		waitFor("wl2", () -> (Byte) field("phase", screen) == 3 && screen.state == 1);
 		release(Canvas.FIRE);
 		release(Canvas.RIGHT);
 	}
